@@ -104,6 +104,9 @@ public class MS_MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ms_activity_main);
+        DIRECTORY_NAME = "/" + getResources().getString(R.string.app_name);
+        folder = getResources().getString(R.string.app_name);
+        videoFolder = getResources().getString(R.string.images);
 
         initConsentSDK(this);
 
@@ -133,10 +136,6 @@ public class MS_MainActivity extends AppCompatActivity {
         } else {
             goToMain();
         }
-
-        DIRECTORY_NAME = "/" + getResources().getString(R.string.app_name);
-        folder = getResources().getString(R.string.app_name);
-        videoFolder = getResources().getString(R.string.images);
 
 
         toolbar = findViewById(R.id.toolbar);

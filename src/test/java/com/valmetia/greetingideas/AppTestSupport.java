@@ -7,11 +7,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -39,8 +43,20 @@ final class AppTestSupport {
     static MS_MainActivity launch() throws Exception {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<?> launcher = Class.forName(intent.getComponent().getClassName());
-        return (MS_MainActivity) Robolectric.buildActivity(launcher.asSubclass(Activity.class), intent)
-                .setup().get();
+        return (MS_MainActivity) start(launcher.asSubclass(Activity.class), intent);
+    }
+
+    /**
+     * Starts an activity and lets the copy and listing tasks it began finish, since they share
+     * MS_MainActivity.arr_lst1 with every screen.
+     */
+    static <T extends Activity> T start(Class<T> screen, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        idle();
+        return activity;
     }
 
     /** Launches on a granted device and waits until the Latest grid holds the pictures. */
@@ -54,11 +70,11 @@ final class AppTestSupport {
         return main;
     }
 
-    /** Runs the main looper until the condition holds, while background tasks run on their own. */
+    /** Runs the main looper and its clock until the condition holds, while background tasks run. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue("condition not reached", condition.getAsBoolean());
     }
