@@ -120,6 +120,7 @@ public class MS_Fav_Images extends AppCompatActivity {
                     getFilepath = MS_Favourites.fav_img_path.get(position);
                     // Kept in step so that a later launch without extras shows this same image.
                     MS_Util.filepath = getFilepath;
+                    getFavouriteList();
                     // No disk cache, because saveImage can rewrite the file at the same path and a
                     // cached copy would be shown instead.
                     Glide.with(MS_Fav_Images.this).load(getFilepath).diskCacheStrategy(DiskCacheStrategy.NONE).into(img_view);
@@ -134,6 +135,7 @@ public class MS_Fav_Images extends AppCompatActivity {
                     position--;
                     getFilepath = MS_Favourites.fav_img_path.get(position);
                     MS_Util.filepath = getFilepath;
+                    getFavouriteList();
                     Glide.with(MS_Fav_Images.this).load(getFilepath).diskCacheStrategy(DiskCacheStrategy.NONE).into(img_view);
                 }
             }

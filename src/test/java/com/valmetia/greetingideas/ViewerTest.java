@@ -187,6 +187,10 @@ public class ViewerTest {
             tap(heart);
             assertFalse(db.getAllRecords().contains(shownPath(viewer)));
             assertEquals(grey, centre(((BitmapDrawable) heart.getDrawable()).getBitmap()));
+
+            tap(viewer.findViewById(R.id.btn_next));
+            boolean nextIsFavourite = db.getAllRecords().contains(shownPath(viewer));
+            assertEquals(nextIsFavourite ? red : grey, centre(((BitmapDrawable) heart.getDrawable()).getBitmap()));
         }
     }
 
