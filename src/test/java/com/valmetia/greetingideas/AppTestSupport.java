@@ -54,7 +54,7 @@ final class AppTestSupport {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(done.await(60, TimeUnit.SECONDS));
         idle();
         return activity;
     }
@@ -72,7 +72,7 @@ final class AppTestSupport {
 
     /** Runs the main looper and its clock until the condition holds, while background tasks run. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

@@ -4,7 +4,6 @@ import static com.valmetia.greetingideas.AppTestSupport.app;
 import static com.valmetia.greetingideas.AppTestSupport.nextStarted;
 import static com.valmetia.greetingideas.AppTestSupport.tap;
 import static com.valmetia.greetingideas.AppTestSupport.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
@@ -25,6 +26,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +48,8 @@ public class MainScreenTest {
 
     /** Lets the drawer's slide run frame by frame, drawing each frame as the screen would. */
     private static void settle(DrawerLayout drawer) {
-        android.graphics.Canvas canvas = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(drawer.getWidth(), drawer.getHeight(),
-                        android.graphics.Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(drawer.getWidth(), drawer.getHeight(),
+                Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             drawer.getRootView().draw(canvas);
@@ -74,7 +76,7 @@ public class MainScreenTest {
         waitFor(() -> grid.getAdapter() != null);
 
         String dir = images.getAbsolutePath() + "/";
-        assertEquals(java.util.Arrays.asList(dir + "img_1.jpg", dir + "img_2.png", dir + "img_3.jpg",
+        assertEquals(Arrays.asList(dir + "img_1.jpg", dir + "img_2.png", dir + "img_3.jpg",
                 dir + "Zeta.PNG"), MS_MainActivity.arr_lst1);
         assertEquals(4, grid.getAdapter().getItemCount());
     }
@@ -95,7 +97,7 @@ public class MainScreenTest {
 
         tap(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_favourite));
         ImageView heart = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_favourite);
-        assertEquals(java.util.Collections.singletonList(path), db.getAllRecords());
+        assertEquals(Collections.singletonList(path), db.getAllRecords());
         assertEquals(R.drawable.fav_press, resId(heart));
 
         tap(heart);
