@@ -71,15 +71,6 @@ public class ViewerTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private static boolean near(int a, int b) {
-        for (int shift = 0; shift < 32; shift += 8) {
-            if (Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff)) > 12) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     /**
      * Whether the view shows the picture at path: the three pictures differ in shape, and the
      * viewer fits the loaded one to the screen keeping its shape.
@@ -208,7 +199,7 @@ public class ViewerTest {
             Bitmap set = shadowOf(WallpaperManager.getInstance(wallpaper)).getBitmap(WallpaperManager.FLAG_SYSTEM);
             assertEquals(picture.getWidth(), set.getWidth());
             assertEquals(picture.getHeight(), set.getHeight());
-            assertTrue(near(centre(picture), centre(set)));
+            assertEquals(centre(picture), centre(set));
             assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
         }
     }
