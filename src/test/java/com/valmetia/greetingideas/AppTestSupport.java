@@ -1,5 +1,6 @@
 package com.valmetia.greetingideas;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,15 @@ final class AppTestSupport {
         assertTrue(done.await(60, TimeUnit.SECONDS));
         idle();
         return activity;
+    }
+
+    /** Taps a drawer entry of the main screen and starts the screen it asks for. */
+    static <T extends Activity> T open(MS_MainActivity main, int entry, Class<T> screen)
+            throws InterruptedException {
+        tap(main.findViewById(entry));
+        Intent intent = nextStarted(main);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
     }
 
     /** Launches on a granted device and waits until the Latest grid holds the pictures. */

@@ -1,12 +1,12 @@
 package com.valmetia.greetingideas;
 
 import static com.valmetia.greetingideas.AppTestSupport.nextStarted;
+import static com.valmetia.greetingideas.AppTestSupport.open;
 import static com.valmetia.greetingideas.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -26,15 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 15 to 17: Favourites, Settings and the privacy page, each reached from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesSettingsPolicyTest {
-
-    /** Taps a drawer entry of the main screen and starts the screen it asks for. */
-    private static <T extends Activity> T open(MS_MainActivity main, int entry, Class<T> screen)
-            throws InterruptedException {
-        tap(main.findViewById(entry));
-        Intent intent = nextStarted(main);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return AppTestSupport.start(screen, intent);
-    }
 
     @Test
     public void favouritesListsRemovesAndOpensStoredPictures() throws Exception {

@@ -50,8 +50,7 @@ public class ViewerTest {
             for (String path : MS_MainActivity.arr_lst1) {
                 db.insertBitmap(path);
             }
-            tap(main.findViewById(R.id.layout_fav));
-            list = AppTestSupport.start(MS_Favourites.class, nextStarted(main));
+            list = AppTestSupport.open(main, R.id.layout_fav, MS_Favourites.class);
         }
         int grid = fromFavourites ? R.id.rcv_fav : R.id.rcv_latest;
         Activity from = list;
