@@ -33,6 +33,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -123,8 +124,6 @@ public class MS_Cat_View_Image extends AppCompatActivity {
         // button.
         changeThemeColor(themecolor);
 
-        // The directories above must exist first, because the branch without extras resolves the
-        // path against newDir.
         getBundle();
         loadAnimation();
 
@@ -301,7 +300,7 @@ public class MS_Cat_View_Image extends AppCompatActivity {
                                 File file = new File(getFilepath);
                                 // The authority must match a provider declared as package name
                                 // plus ".provider". A path outside that provider's configured
-                                // roots throws, and the catch then drops the share without notice.
+                                // roots throws, and the catch then tells the user.
                                 Uri phototUri = FileProvider.getUriForFile(MS_Cat_View_Image.this, getPackageName() + ".provider", file);
                                 Log.e("uri", "" + phototUri);
                                 intent.setType("image/*");
@@ -313,6 +312,7 @@ public class MS_Cat_View_Image extends AppCompatActivity {
 
                                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_image)));
                             } catch (Exception e) {
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -331,6 +331,7 @@ public class MS_Cat_View_Image extends AppCompatActivity {
 
                         startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_image)));
                     } catch (Exception e) {
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -387,8 +388,9 @@ public class MS_Cat_View_Image extends AppCompatActivity {
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(img_view);
             } else {
-                // Without extras, MS_Util.filepath is treated as relative to newDir.
-                File imgFile = new File(newDir, MS_Util.filepath);
+                // Without extras, the last image shown, MS_Util.filepath, is shown and acted on.
+                getFilepath = MS_Util.filepath;
+                File imgFile = new File(getFilepath);
                 assetPath = imgFile.getAbsolutePath();
                 Glide.with(MS_Cat_View_Image.this)
                         .load(imgFile)
@@ -428,21 +430,31 @@ public class MS_Cat_View_Image extends AppCompatActivity {
             imgDir.mkdirs();
         } catch (Exception e) {
         }
-        // The output goes to fileName itself, so the source file is deleted and replaced by a JPEG
-        // at quality 90.
-        filename = new File(fileName);
-
-        Log.e("s", "" + filename.toString());
-
-        if (filename.exists()) {
-            filename.delete();
-        }
-
+        // The output goes to fileName itself: a JPEG at quality 90 is written beside it first and
+        // replaces the source file only once complete, so a failed save leaves the source in place.
+        File tmpFile = null;
         try {
-            FileOutputStream out = new FileOutputStream(filename);
-            rb.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            filename = new File(fileName);
+            tmpFile = new File(filename.getPath() + ".tmp");
+
+            Log.e("s", "" + filename.toString());
+
+            FileOutputStream out = new FileOutputStream(tmpFile);
+            try {
+                if (!rb.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    throw new IOException("JPEG not written");
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+
+            if (filename.exists()) {
+                filename.delete();
+            }
+            if (!tmpFile.renameTo(filename)) {
+                throw new IOException("JPEG not moved to " + filename);
+            }
 
             // The toast names the app folder newDir, not the file's full path.
             Toast.makeText(
@@ -451,9 +463,13 @@ public class MS_Cat_View_Image extends AppCompatActivity {
                     Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
-
+            if (tmpFile != null) {
+                tmpFile.delete();
+            }
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
+            return;
         }
-        // This broadcast is sent whether or not the write above succeeded.
+        // The media scan is asked for only after a successful write.
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.fromFile(new File(filename.getAbsolutePath()))));
 

@@ -105,6 +105,7 @@ public class MS_CopyImage extends AsyncTask<Void, Void, Void> {
                         System.gc();
                         InputStream in = context.getAssets().open("Images/" + get_img_list[i]);
                         bmpsave = BitmapFactory.decodeStream(in);
+                        in.close();
                         FileOutputStream out = new FileOutputStream(newFile);
                         boolean b = bmpsave.compress(Bitmap.CompressFormat.JPEG, 100,
                                 out);
@@ -117,6 +118,10 @@ public class MS_CopyImage extends AsyncTask<Void, Void, Void> {
                         Log.e("save", "" + b);
                         out.flush();
                         out.close();
+                        // A file that failed to encode is removed so that a later run copies it again.
+                        if (!b) {
+                            newFile.delete();
+                        }
                     }
 
                 }//for

@@ -86,6 +86,8 @@ public class MS_DATABASE extends SQLiteOpenHelper {
                     all_records.add(id);
                 }
             }
+            cursor.close();
+            obj_sqldb.close();
 
             return all_records;
         } catch (Exception e) {

@@ -27,6 +27,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -57,12 +58,16 @@ public class MS_Fav_Images extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Acquired on every resume so the screen stays on while the image is viewed.
+        // Acquired on every resume so the screen stays on while the image is viewed; onPause
+        // releases it.
         wl.acquire();
     }
 
@@ -231,6 +236,7 @@ public class MS_Fav_Images extends AppCompatActivity {
                                     + getPackageName());
                     startActivity(Intent.createChooser(share, getResources().getString(R.string.share_image)));
                 } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -274,6 +280,7 @@ public class MS_Fav_Images extends AppCompatActivity {
                 position = bundle.getInt("position");
                 Glide.with(this).load(MS_Util.filepath).diskCacheStrategy(DiskCacheStrategy.NONE).into(img_view);
             } else {
+                getFilepath = MS_Util.filepath;
                 Glide.with(this).load(MS_Util.filepath).diskCacheStrategy(DiskCacheStrategy.NONE).into(img_view);
             }
         } catch (Exception ex) {
@@ -300,7 +307,8 @@ public class MS_Fav_Images extends AppCompatActivity {
 
     /**
      * Overwrites the file at path with a quality-90 JPEG of bm. The toast names the app folder,
-     * not the file's own path.
+     * not the file's own path. When bm is null or the JPEG cannot be written, the file stays as it
+     * was and the user is told.
      */
     protected void saveImage(Bitmap bm, String path) {
 
@@ -315,22 +323,38 @@ public class MS_Fav_Images extends AppCompatActivity {
         } catch (Exception ex) {
         }
 
-        filename = new File(path);
-        Log.e("s", "" + filename.toString());
-
-        if (filename.exists()) {
-            // The old file is removed first, so the stream writes into an empty file.
-            filename.delete();
-        }
+        File tmpFile = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(filename);
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            filename = new File(path);
+            // The JPEG is written beside the old file, which it replaces only once complete.
+            tmpFile = new File(filename.getPath() + ".tmp");
+            Log.e("s", "" + filename.toString());
+
+            FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
+            try {
+                if (!bm.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)) {
+                    throw new IOException("JPEG not written");
+                }
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
+
+            if (filename.exists()) {
+                filename.delete();
+            }
+            if (!tmpFile.renameTo(filename)) {
+                throw new IOException("JPEG not moved to " + filename);
+            }
 
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_succ) + newDir, Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
+            if (tmpFile != null) {
+                tmpFile.delete();
+            }
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
+            return;
         }
         sendBroadcast(new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

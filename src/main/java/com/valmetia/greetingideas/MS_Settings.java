@@ -45,14 +45,16 @@ public class MS_Settings extends AppCompatActivity {
         // This relies on d_color having been built in onCreate.
         if(d_color.isShowing())
             d_color.dismiss();
+        if (wl.isHeld())
+            wl.release();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Acquired on every resume. FULL_WAKE_LOCK keeps the screen on at full brightness while
-        // this screen is shown.
+        // Acquired on every resume and released in onPause. FULL_WAKE_LOCK keeps the screen on at
+        // full brightness while this screen is shown.
         wl.acquire();
     }
 

@@ -77,18 +77,25 @@ public class MS_Wallpaper extends AppCompatActivity{
 
                 // The current crop selection is used as the wallpaper without any further scaling.
                 bmp = crop_image.getCroppedImage();
+                // Nothing is shown when the path is missing or does not decode, so there is no
+                // crop to set.
+                if (bmp == null) {
+                    Toast.makeText(MS_Wallpaper.this, getResources().getString(R.string.wall_set_fail), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.e("bitmap",bmp.getWidth()+"");
                 Log.e("bitmap",bmp.getHeight()+"");
 
 
 
-                // Failures from setBitmap are only logged, so the success toast does not appear.
+                // A failure from setBitmap is logged and told to the user instead of the success toast.
                 try {
                     wall_manager = WallpaperManager.getInstance(MS_Wallpaper.this);
                     wall_manager.setBitmap(bmp);
                     Toast.makeText(MS_Wallpaper.this,getResources().getString(R.string.wall_set_succ),100).show();
                 } catch (Exception e) {
                     Log.e("exception",e.toString());
+                    Toast.makeText(MS_Wallpaper.this, getResources().getString(R.string.wall_set_fail), Toast.LENGTH_SHORT).show();
                 }
 
                 wall_manager.getWallpaperInfo();
@@ -174,8 +181,17 @@ public class MS_Wallpaper extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // Acquired on every resume. It keeps the screen fully on while the crop screen is shown.
+        // Acquired on every resume and released in onPause. It keeps the screen fully on while the
+        // crop screen is shown.
         wl.acquire();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (wl.isHeld()) {
+            wl.release();
+        }
     }
 
     private void loadBanner() {

@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,16 +26,25 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 14: both image viewers, reached from their grids, and the wallpaper screen. */
+/**
+ * Jobs 7 to 14: both image viewers, reached from their grids, and the wallpaper screen; and the
+ * wake lock of every screen that holds one while shown.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 
@@ -147,6 +157,33 @@ public class ViewerTest {
     }
 
     @Test
+    public void saveOfAPictureThatDoesNotDecodeKeepsTheFileAndSaysSo() throws Exception {
+        for (Activity viewer : bothViewers()) {
+            File file = new File(shownPath(viewer));
+            byte[] text = "not a picture".getBytes();
+            Files.write(file.toPath(), text);
+            int broadcasts = shadowOf(viewer.getApplication()).getBroadcastIntents().size();
+            // As on a device, a file that holds no picture decodes to null.
+            ShadowBitmapFactory.setAllowInvalidImageData(false);
+            tap(viewer.findViewById(R.id.fab_save));
+            assertTrue(Arrays.equals(text, Files.readAllBytes(file.toPath())));
+            assertEquals(Collections.singletonList(file.getName()), Arrays.stream(file.getParentFile().list())
+                    .filter(name -> name.startsWith(file.getName())).collect(Collectors.toList()));
+            assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+            assertEquals(broadcasts, shadowOf(viewer.getApplication()).getBroadcastIntents().size());
+        }
+    }
+
+    @Test
+    public void viewerStartedWithoutExtrasShowsAndActsOnTheLastPicture() throws Exception {
+        for (Activity viewer : bothViewers()) {
+            Activity again = AppTestSupport.start(viewer.getClass(), new Intent(viewer, viewer.getClass()));
+            assertEquals(MS_MainActivity.arr_lst1.get(1), shownPath(again));
+            assertShows(again, 1);
+        }
+    }
+
+    @Test
     public void shareSendsTheFileThroughTheFileProvider() throws Exception {
         for (Activity viewer : bothViewers()) {
             tap(viewer.findViewById(R.id.fab_share));
@@ -200,6 +237,30 @@ public class ViewerTest {
             assertEquals(picture.getHeight(), set.getHeight());
             assertEquals(centre(picture), centre(set));
             assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void wallpaperScreenWithNoPictureSaysSoWhenSet() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        MS_Wallpaper wallpaper = AppTestSupport.start(MS_Wallpaper.class,
+                new Intent(AppTestSupport.app(), MS_Wallpaper.class).putExtra("path", "/no/such/picture.jpg"));
+        tap(wallpaper.findViewById(R.id.btn_set_wall));
+        assertEquals("Wallpaper could not be set", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wakeLockIsHeldOnlyWhileTheScreenIsShown() throws Exception {
+        String path = new File(Environment.getExternalStorageDirectory(), "a.jpg").getPath();
+        for (Class<? extends Activity> screen : Arrays.asList(MS_Fav_Images.class, MS_Wallpaper.class, MS_Settings.class)) {
+            Intent intent = new Intent(AppTestSupport.app(), screen).putExtra("img_path", path).putExtra("path", path);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+            assertTrue(screen.getName(), lock.isHeld());
+            controller.pause();
+            assertFalse(screen.getName(), lock.isHeld());
+            controller.resume();
+            assertTrue(screen.getName(), lock.isHeld());
         }
     }
 
