@@ -92,16 +92,16 @@ public class MS_Cat_View_Image extends AppCompatActivity {
         metrics = getResources().getDisplayMetrics();
         screenheight = metrics.heightPixels;
         themecolor = MS_ThemeColors.getThemeColor(MS_Cat_View_Image.this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_view = (ImageView) findViewById(R.id.img_view);
-        btn_next = (FloatingActionButton) findViewById(R.id.btn_next);
-        btn_prev = (FloatingActionButton) findViewById(R.id.btn_prev);
-        fav_main = (FloatingActionButton) findViewById(R.id.fab);
-        share = (FloatingActionButton) findViewById(R.id.fab_share);
-        wallpaper = (FloatingActionButton) findViewById(R.id.fab_wallpaper);
-        fav = (FloatingActionButton) findViewById(R.id.fab_fav);
-        save = (FloatingActionButton) findViewById(R.id.fab_save);
+        toolbar = findViewById(R.id.toolbar);
+        img_back = findViewById(R.id.img_back);
+        img_view = findViewById(R.id.img_view);
+        btn_next = findViewById(R.id.btn_next);
+        btn_prev = findViewById(R.id.btn_prev);
+        fav_main = findViewById(R.id.fab);
+        share = findViewById(R.id.fab_share);
+        wallpaper = findViewById(R.id.fab_wallpaper);
+        fav = findViewById(R.id.fab_fav);
+        save = findViewById(R.id.fab_save);
 
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);

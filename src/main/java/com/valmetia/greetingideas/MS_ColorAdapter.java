@@ -65,8 +65,8 @@ public class MS_ColorAdapter extends RecyclerView.Adapter<MS_ColorAdapter.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            img_color = (ImageView) itemView.findViewById(R.id.img_color);
-            img_check = (ImageView) itemView.findViewById(R.id.img_check);
+            img_color = itemView.findViewById(R.id.img_color);
+            img_check = itemView.findViewById(R.id.img_check);
         }
     }
 }

@@ -78,16 +78,16 @@ public class MS_Fav_Images extends AppCompatActivity {
 
         themecolor = MS_ThemeColors.getThemeColor(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_view = (ImageView) findViewById(R.id.img_view);
-        btn_prev = (FloatingActionButton) findViewById(R.id.btn_prev);
-        btn_next = (FloatingActionButton) findViewById(R.id.btn_next);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab_share = (FloatingActionButton) findViewById(R.id.fab_share);
-        fab_wallpaper = (FloatingActionButton) findViewById(R.id.fab_wallpaper);
-        fab_fav = (FloatingActionButton) findViewById(R.id.fab_fav);
-        fab_save = (FloatingActionButton) findViewById(R.id.fab_save);
+        toolbar = findViewById(R.id.toolbar);
+        img_back = findViewById(R.id.img_back);
+        img_view = findViewById(R.id.img_view);
+        btn_prev = findViewById(R.id.btn_prev);
+        btn_next = findViewById(R.id.btn_next);
+        fab = findViewById(R.id.fab);
+        fab_share = findViewById(R.id.fab_share);
+        fab_wallpaper = findViewById(R.id.fab_wallpaper);
+        fab_fav = findViewById(R.id.fab_fav);
+        fab_save = findViewById(R.id.fab_save);
 
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");

@@ -101,10 +101,10 @@ public class MS_Favourite_Adapter extends
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            mainRelative = (RelativeLayout) itemView.findViewById(R.id.main_layout);
-            img_favourite = (ImageView) itemView
+            mainRelative = itemView.findViewById(R.id.main_layout);
+            img_favourite = itemView
                     .findViewById(R.id.img_selected_cat);
-            img_fav = (ImageView) itemView.findViewById(R.id.img_favourite);
+            img_fav = itemView.findViewById(R.id.img_favourite);
 
             ViewGroup.LayoutParams lp = mainRelative.getLayoutParams();
             // Width and height are both half the screen width, which gives two square columns. A

@@ -63,9 +63,9 @@ public class MS_Settings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ms_activity_settings);
 
-        img_btn_back = (ImageButton)findViewById(R.id.img_btn_back);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        btn_color = (Button)findViewById(R.id.btn_color);
+        img_btn_back = findViewById(R.id.img_btn_back);
+        toolbar = findViewById(R.id.toolbar);
+        btn_color = findViewById(R.id.btn_color);
 
         final PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK,
@@ -108,8 +108,8 @@ public class MS_Settings extends AppCompatActivity {
 
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.color_bg);
 
-                LinearLayout lay = (LinearLayout)d_color.findViewById(R.id.layout);
-                RecyclerView rcv_color = (RecyclerView) d_color.findViewById(R.id.rcv_color);
+                LinearLayout lay = d_color.findViewById(R.id.layout);
+                RecyclerView rcv_color = d_color.findViewById(R.id.rcv_color);
 
                 // Sizes the dialog content to the pixel size of the color_bg drawable.
                 lay.setLayoutParams(new LinearLayout.LayoutParams(bmp.getWidth(),bmp.getHeight()));

@@ -43,12 +43,12 @@ public class MS_Wallpaper extends AppCompatActivity{
         setContentView(R.layout.ms_activity_walllpaper);
 
         themecolor = MS_ThemeColors.getThemeColor(MS_Wallpaper.this);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        img_over = (ImageView)findViewById(R.id.img_over) ;
-        crop_image = (CropImageView)findViewById(R.id.crop_image);
-        btn_set_wall = (Button)findViewById(R.id.btn_set_wall);
-        img_back = (ImageView)findViewById(R.id.img_back);
+        img_over = findViewById(R.id.img_over) ;
+        crop_image = findViewById(R.id.crop_image);
+        btn_set_wall = findViewById(R.id.btn_set_wall);
+        img_back = findViewById(R.id.img_back);
 
         final PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK,
@@ -196,7 +196,7 @@ public class MS_Wallpaper extends AppCompatActivity{
 
     private void loadBanner() {
         // Requires an AdView with id adView in this layout.
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(ConsentSDK.getAdRequest(this));
     }
 

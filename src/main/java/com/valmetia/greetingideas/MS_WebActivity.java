@@ -14,7 +14,7 @@ public class MS_WebActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ms_activity_web);
 		
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Shows the policy text bundled in the app's assets.
 		webView.loadUrl("file:///android_asset/policy/policy.txt");
