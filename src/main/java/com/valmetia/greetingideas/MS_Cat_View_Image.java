@@ -352,7 +352,7 @@ public class MS_Cat_View_Image extends AppCompatActivity {
     private void getFavDataFromDB() {
         // A new MS_DATABASE over "Fav_Outfits.db", version 1, replaces obj_db on each call. The
         // click handlers then use whichever instance was made last.
-        obj_db = new MS_DATABASE(this, "Fav_Outfits.db", null, 1);
+        obj_db = new MS_DATABASE(this, MS_DATABASE.DB_NAME, null, MS_DATABASE.DATABASE_VERSION);
         fav_arr_lst = obj_db.getAllRecords();
         if (fav_arr_lst.contains(getFilepath)) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fav);
@@ -483,7 +483,7 @@ public class MS_Cat_View_Image extends AppCompatActivity {
             btn_next.setVisibility(View.GONE);
             // View.setRotation exists only from API 11. Below that, a 100 ms RotateAnimation with
             // fillAfter holds the end angle instead.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 Log.e("sdk2",""+ Build.VERSION.SDK_INT);
                 RotateAnimation rotate = new RotateAnimation(0.0f, 45.0f);
                 rotate.setDuration(100);
@@ -510,7 +510,7 @@ public class MS_Cat_View_Image extends AppCompatActivity {
         } else {
             btn_prev.setVisibility(View.VISIBLE);
             btn_next.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 Log.e("sdk",""+ Build.VERSION.SDK_INT);
                 RotateAnimation rotate = new RotateAnimation(45.0f, 0.0f);
                 rotate.setDuration(100);

@@ -244,7 +244,7 @@ public class MS_Fav_Images extends AppCompatActivity {
     }
 
     private void getFavouriteList() {
-        obj_db = new MS_DATABASE(this, "Fav_Outfits.db", null, 1);
+        obj_db = new MS_DATABASE(this, MS_DATABASE.DB_NAME, null, MS_DATABASE.DATABASE_VERSION);
         fav_lst = obj_db.getAllRecords();
 
         // With no extras getFilepath can be null. contains(null) is then false and the unfav icon
@@ -298,7 +298,7 @@ public class MS_Fav_Images extends AppCompatActivity {
         btn_prev.setBackgroundTintList(ColorStateList.valueOf(themecolor));
 
         // Status and navigation bar colours can only be set from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(themecolor);
             getWindow().setStatusBarColor(themecolor);
         }
@@ -371,7 +371,7 @@ public class MS_Fav_Images extends AppCompatActivity {
             btn_next.setVisibility(View.GONE);
             // View.setRotation does not exist before API 11, so a 100 ms RotateAnimation with
             // fillAfter holds the 45 degree tilt instead.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 Log.e("sdk2", "" + Build.VERSION.SDK_INT);
                 RotateAnimation animation = new RotateAnimation(0, 45);
                 animation.setDuration(100);
@@ -393,7 +393,7 @@ public class MS_Fav_Images extends AppCompatActivity {
         } else {
             btn_prev.setVisibility(View.VISIBLE);
             btn_next.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 Log.e("sdk", "" + Build.VERSION.SDK_INT);
                 RotateAnimation animation = new RotateAnimation(45, 0);
                 animation.setDuration(100);

@@ -38,7 +38,7 @@ public class MS_Favourite_Adapter extends
         this.img_arr = img_arr;
 
         // DataBase
-        obj_db = new MS_DATABASE(this.context, "Fav_Outfits.db", null, 1);
+        obj_db = new MS_DATABASE(this.context, MS_DATABASE.DB_NAME, null, MS_DATABASE.DATABASE_VERSION);
 
         metrics = context.getResources().getDisplayMetrics();
         screenheight = metrics.heightPixels;

@@ -43,7 +43,7 @@ public class MS_Favourites extends MS_MainActivity {
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
 
-            obj_db = new MS_DATABASE(this, "Fav_Outfits.db", null, 1);
+            obj_db = new MS_DATABASE(this, MS_DATABASE.DB_NAME, null, MS_DATABASE.DATABASE_VERSION);
             fav_img_path = obj_db.getAllRecords();
 
             Log.e("fav", "" + fav_img_path.size());

@@ -39,7 +39,7 @@ public class MS_LatestAdapter extends RecyclerView.Adapter<MS_LatestAdapter.MyVi
     public MS_LatestAdapter(Context context, ArrayList<String> img_arr) {
         this.context = context;
         this.img_arr = img_arr;
-        obj_db = new MS_DATABASE(context, "Fav_Outfits.db", null, 1);
+        obj_db = new MS_DATABASE(context, MS_DATABASE.DB_NAME, null, MS_DATABASE.DATABASE_VERSION);
 
         metrics = context.getResources().getDisplayMetrics();
         screenheight = metrics.heightPixels;

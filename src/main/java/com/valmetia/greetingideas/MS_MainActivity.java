@@ -173,7 +173,7 @@ public class MS_MainActivity extends AppCompatActivity {
         this.navigationView.setBackgroundColor(status_bar_color);
 
         // Status and navigation bar colours can only be set from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.e("sdk", "" + Build.VERSION.SDK_INT);
             Window window22 = getWindow();
             window22.setNavigationBarColor(status_bar_color);
@@ -306,7 +306,7 @@ public class MS_MainActivity extends AppCompatActivity {
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("permission", "Permission is granted");
@@ -388,7 +388,7 @@ public class MS_MainActivity extends AppCompatActivity {
     }
 
     private void handleButtonClicked() {
-        this.mRequestPermissionHandler.requestPermission(MS_MainActivity.this, this.permisions, 123, new MS_RequestPermissionHandler.RequestPermissionListener() {
+        this.mRequestPermissionHandler.requestPermission(MS_MainActivity.this, this.permisions, MY_PERMISSIONS_REQUEST_CODE, new MS_RequestPermissionHandler.RequestPermissionListener() {
             public void onSuccess() {
                 new MS_CopyImage(MS_MainActivity.this, MS_MainActivity.img_arr).execute();
                 new LoadImages().execute();
@@ -483,15 +483,14 @@ public class MS_MainActivity extends AppCompatActivity {
     }
 
     void setPref() {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs2 = getSharedPreferences("consentpreff", 0);
+        SharedPreferences prefs2 = getSharedPreferences("consentpreff", MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = prefs2.edit();
         prefEditor.putBoolean("isDone", true);
         prefEditor.apply();
     }
 
     boolean isConsentDone() {
-        SharedPreferences prefs = getSharedPreferences("consentpreff", 0);
+        SharedPreferences prefs = getSharedPreferences("consentpreff", MODE_PRIVATE);
         return prefs.getBoolean("isDone", false);
     }
 

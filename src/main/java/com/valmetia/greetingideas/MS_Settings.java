@@ -84,7 +84,7 @@ public class MS_Settings extends AppCompatActivity {
         btn_color.setTextColor(themecolor);
 
         // Navigation and status bar colors can only be set from API 21 onward.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(themecolor);
             getWindow().setStatusBarColor(themecolor);
         }

@@ -19,7 +19,7 @@ public class MS_ThemeColors {
 
 
     public static void setNewThemeColor(final Context context, int color, int colorId) {
-        final SharedPreferences settings = context.getSharedPreferences(MS_ThemeColors.NAME, 0);
+        final SharedPreferences settings = context.getSharedPreferences(MS_ThemeColors.NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(MS_ThemeColors.KEY, color);
         editor.apply();
@@ -34,7 +34,7 @@ public class MS_ThemeColors {
     }
 
     public static int getThemeColor(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(MS_ThemeColors.NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(MS_ThemeColors.NAME, Context.MODE_PRIVATE);
         final int color = prefs.getInt(MS_ThemeColors.KEY, 0);
 
         // 0 is both the default for a missing key and the stored value for a transparent color, so

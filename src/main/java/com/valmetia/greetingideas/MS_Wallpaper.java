@@ -120,9 +120,7 @@ public class MS_Wallpaper extends AppCompatActivity{
     private void setThemeColor() {
         toolbar.setBackgroundColor(themecolor);
 
-        final int version = Build.VERSION.SDK_INT;
-
-        if(version >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(themecolor);
             getWindow().setStatusBarColor(themecolor);
         }
