@@ -20,7 +20,6 @@ public class MS_ColorAdapter extends RecyclerView.Adapter<MS_ColorAdapter.MyView
 
     public MS_ColorAdapter(Context context, List<Integer> color_list) {
         this.context = context;
-        this.color_list = new ArrayList<>();
         // The list passed in is kept as is, not copied, so later changes by the caller show up
         // here.
         this.color_list = color_list;

@@ -41,7 +41,7 @@ public class MS_CopyImage extends AsyncTask<Void, Void, Void> {
         // Checked once, at construction. If storage is not mounted then, copy() writes nothing
         // even if storage is mounted later.
         isMount = Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
+                Environment.MEDIA_MOUNTED);
 
         try {
             newDir = new File(Environment.getExternalStorageDirectory(),

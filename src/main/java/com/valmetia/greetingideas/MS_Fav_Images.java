@@ -226,7 +226,7 @@ public class MS_Fav_Images extends AppCompatActivity {
                     share.putExtra(Intent.EXTRA_STREAM, contentUri);
                     // The text ends with the package name appended to share_app_link.
                     share.putExtra(
-                            android.content.Intent.EXTRA_TEXT,
+                            Intent.EXTRA_TEXT,
                             getResources().getString(R.string.download)
                                     + "\t"
                                     + getResources().getString(R.string.app_name)
@@ -358,7 +358,7 @@ public class MS_Fav_Images extends AppCompatActivity {
         }
         sendBroadcast(new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                Uri.fromFile(new File(filename.getAbsolutePath()))));
+                Uri.fromFile(filename)));
     }
 
     /**

@@ -27,7 +27,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -169,16 +168,14 @@ public class MS_MainActivity extends AppCompatActivity {
         Screenwidth = metrics.widthPixels;
 
         int status_bar_color = MS_ThemeColors.getThemeColor(MS_MainActivity.this);
-        this.toolbar.setBackgroundColor(status_bar_color);
-        this.navigationView.setBackgroundColor(status_bar_color);
+        toolbar.setBackgroundColor(status_bar_color);
+        navigationView.setBackgroundColor(status_bar_color);
 
         // Status and navigation bar colours can only be set from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.e("sdk", "" + Build.VERSION.SDK_INT);
-            Window window22 = getWindow();
-            window22.setNavigationBarColor(status_bar_color);
-            Window window2 = getWindow();
-            window2.setStatusBarColor(status_bar_color);
+            getWindow().setNavigationBarColor(status_bar_color);
+            getWindow().setStatusBarColor(status_bar_color);
         }
 
         toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_drawer, R.string.cloase_drawer);
@@ -413,8 +410,6 @@ public class MS_MainActivity extends AppCompatActivity {
         if (file.isDirectory()) {
             arr_files = file.listFiles();
             Arrays.sort(arr_files, NameFileComparator.NAME_INSENSITIVE_COMPARATOR);
-            int j = arr_files.length;
-
             for (int i = 0; i < arr_files.length; i++) {
                 String fileName = arr_files[i].getName();
                 // Skip entries without an extension
@@ -495,13 +490,11 @@ public class MS_MainActivity extends AppCompatActivity {
     }
 
     private boolean isNetworkAvailable() {
-        boolean connected = false;
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // This is null when no network is active, so null counts as offline.
         NetworkInfo nInfo = cm.getActiveNetworkInfo();
-        connected = nInfo != null && nInfo.isConnected();
-        return connected;
+        return nInfo != null && nInfo.isConnected();
     }
 
     private void loadBanner() {

@@ -168,8 +168,7 @@ public class MS_Wallpaper extends AppCompatActivity{
         Log.e("newwidth", newWidth + "");
         Log.e("newheight", newHeight + "");
 
-        Bitmap mutableBitmap = Bitmap.createScaledBitmap(setBMP, newWidth, newHeight, true);
-        return mutableBitmap;
+        return Bitmap.createScaledBitmap(setBMP, newWidth, newHeight, true);
     }
 
     public void onBackPressed() {
