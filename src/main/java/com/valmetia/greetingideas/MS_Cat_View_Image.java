@@ -51,7 +51,7 @@ public class MS_Cat_View_Image extends AppCompatActivity {
     ImageView img_back, img_view;
     Toolbar toolbar;
     Bundle bundle;
-    String getFilepath, assetPath;
+    String imagePath, assetPath;
     File newDir;
     File imgDir, filename;
     int position;
@@ -126,7 +126,7 @@ public class MS_Cat_View_Image extends AppCompatActivity {
         getBundle();
         loadAnimation();
 
-        // This needs getFilepath from getBundle so the favourite icon matches the image being
+        // This needs imagePath from getBundle so the favourite icon matches the image being
         // shown.
         getFavDataFromDB();
 
@@ -138,14 +138,14 @@ public class MS_Cat_View_Image extends AppCompatActivity {
                 // nothing.
                 if(position > 0){
                     position = position - 1;
-                    getFilepath = MS_MainActivity.arr_lst1.get(position);
+                    imagePath = MS_MainActivity.arr_lst1.get(position);
                     // MS_Util.filepath is kept in step with the current image so that a later
                     // start without extras shows the same one.
-                    MS_Util.filepath = getFilepath;
+                    MS_Util.filepath = imagePath;
                     // The favourite icon is refreshed for the newly shown image.
                     getFavDataFromDB();
                     Glide.with(MS_Cat_View_Image.this)
-                            .load(getFilepath)
+                            .load(imagePath)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(img_view);
                 }
@@ -158,11 +158,11 @@ public class MS_Cat_View_Image extends AppCompatActivity {
             public void onClick(View view) {
                 if(position < MS_MainActivity.arr_lst1.size()-1){
                     position = position + 1;
-                    getFilepath = MS_MainActivity.arr_lst1.get(position);
-                    MS_Util.filepath = getFilepath;
+                    imagePath = MS_MainActivity.arr_lst1.get(position);
+                    MS_Util.filepath = imagePath;
                     getFavDataFromDB();
                     Glide.with(MS_Cat_View_Image.this)
-                            .load(getFilepath)
+                            .load(imagePath)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(img_view);
                 }
@@ -214,16 +214,16 @@ public class MS_Cat_View_Image extends AppCompatActivity {
                             System.gc();
                             // The bitmap is decoded from the current file and written back to that
                             // same path by saveImage.
-                            bmp_image = BitmapFactory.decodeFile(getFilepath);
-                            saveImage(bmp_image, getFilepath);
+                            bmp_image = BitmapFactory.decodeFile(imagePath);
+                            saveImage(bmp_image, imagePath);
                         }
                     });
                     interstitialAd.show();
                 }else{
                     save.setVisibility(View.VISIBLE);
                     System.gc();
-                    bmp_image = BitmapFactory.decodeFile(getFilepath);
-                    saveImage(bmp_image, getFilepath);
+                    bmp_image = BitmapFactory.decodeFile(imagePath);
+                    saveImage(bmp_image, imagePath);
                 }
 
             }
@@ -234,9 +234,9 @@ public class MS_Cat_View_Image extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 wallpaper.setVisibility(View.VISIBLE);
-                Intent intent1 = new Intent(MS_Cat_View_Image.this, MS_Wallpaper.class);
-                intent1.putExtra("path", getFilepath);
-                startActivity(intent1);
+                Intent intent = new Intent(MS_Cat_View_Image.this, MS_Wallpaper.class);
+                intent.putExtra("path", imagePath);
+                startActivity(intent);
             }
         });
 
@@ -253,13 +253,13 @@ public class MS_Cat_View_Image extends AppCompatActivity {
                             // This toggles membership: an image already in the database is removed
                             // and the icon shows unfav; otherwise it is added and the icon shows
                             // fav.
-                            if (fav_arr_lst.contains(getFilepath)) {
-                                obj_db.deleteRecord(getFilepath);
+                            if (fav_arr_lst.contains(imagePath)) {
+                                obj_db.deleteRecord(imagePath);
                                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.unfav);
                                 fav.setImageBitmap(bitmap);
 
                             } else {
-                                obj_db.insertBitmap(getFilepath);
+                                obj_db.insertBitmap(imagePath);
                                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fav);
                                 fav.setImageBitmap(bitmap);
                             }
@@ -269,13 +269,13 @@ public class MS_Cat_View_Image extends AppCompatActivity {
                 }else{
                     fav.setVisibility(View.VISIBLE);
                     fav_arr_lst = obj_db.getAllRecords();
-                    if (fav_arr_lst.contains(getFilepath)) {
-                        obj_db.deleteRecord(getFilepath);
+                    if (fav_arr_lst.contains(imagePath)) {
+                        obj_db.deleteRecord(imagePath);
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.unfav);
                         fav.setImageBitmap(bitmap);
 
                     } else {
-                        obj_db.insertBitmap(getFilepath);
+                        obj_db.insertBitmap(imagePath);
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fav);
                         fav.setImageBitmap(bitmap);
                     }
@@ -296,14 +296,14 @@ public class MS_Cat_View_Image extends AppCompatActivity {
                             share.setVisibility(View.VISIBLE);
                             try {
                                 Intent intent = new Intent(Intent.ACTION_SEND);
-                                File file = new File(getFilepath);
+                                File file = new File(imagePath);
                                 // The authority must match a provider declared as package name
                                 // plus ".provider". A path outside that provider's configured
                                 // roots throws, and the catch then tells the user.
-                                Uri phototUri = FileProvider.getUriForFile(MS_Cat_View_Image.this, getPackageName() + ".provider", file);
-                                Log.e("uri", "" + phototUri);
+                                Uri photoUri = FileProvider.getUriForFile(MS_Cat_View_Image.this, getPackageName() + ".provider", file);
+                                Log.e("uri", "" + photoUri);
                                 intent.setType("image/*");
-                                intent.putExtra(Intent.EXTRA_STREAM, phototUri);
+                                intent.putExtra(Intent.EXTRA_STREAM, photoUri);
                                 // The text reads: download string, tab, app name, tab, then the
                                 // share link with the package name appended directly.
                                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.download) + "\t" + getResources().getString(R.string.app_name)
@@ -320,11 +320,11 @@ public class MS_Cat_View_Image extends AppCompatActivity {
                     share.setVisibility(View.VISIBLE);
                     try {
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        File file = new File(getFilepath);
-                        Uri phototUri = FileProvider.getUriForFile(MS_Cat_View_Image.this, getPackageName() + ".provider", file);
-                        Log.e("uri", "" + phototUri);
+                        File file = new File(imagePath);
+                        Uri photoUri = FileProvider.getUriForFile(MS_Cat_View_Image.this, getPackageName() + ".provider", file);
+                        Log.e("uri", "" + photoUri);
                         intent.setType("image/*");
-                        intent.putExtra(Intent.EXTRA_STREAM, phototUri);
+                        intent.putExtra(Intent.EXTRA_STREAM, photoUri);
                         intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.download) + "\t" + getResources().getString(R.string.app_name)
                                 + "\t" + getResources().getString(R.string.share_app_link) + getPackageName());
 
@@ -341,7 +341,7 @@ public class MS_Cat_View_Image extends AppCompatActivity {
     /**
      * Hides the four action buttons but keeps their layout space.
      */
-    public void visible() {
+    public void hideActionButtons() {
         share.setVisibility(View.INVISIBLE);
         fav.setVisibility(View.INVISIBLE);
         wallpaper.setVisibility(View.INVISIBLE);
@@ -353,7 +353,7 @@ public class MS_Cat_View_Image extends AppCompatActivity {
         // click handlers then use whichever instance was made last.
         obj_db = new MS_DATABASE(this, MS_DATABASE.DB_NAME, null, MS_DATABASE.DATABASE_VERSION);
         fav_arr_lst = obj_db.getAllRecords();
-        if (fav_arr_lst.contains(getFilepath)) {
+        if (fav_arr_lst.contains(imagePath)) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fav);
             fav.setImageBitmap(bitmap);
 
@@ -374,13 +374,13 @@ public class MS_Cat_View_Image extends AppCompatActivity {
         bundle = getIntent().getExtras();
         try {
             if (bundle != null) {
-                getFilepath = bundle.getString("img_path");
+                imagePath = bundle.getString("img_path");
                 // getInt returns 0 when "position" is absent.
                 position = bundle.getInt("position");
-                MS_Util.filepath = getFilepath;
+                MS_Util.filepath = imagePath;
                 // If "img_path" is missing, new File(null) throws. The catch below then leaves the
                 // image view empty.
-                File imgFile = new File(getFilepath);
+                File imgFile = new File(imagePath);
                 assetPath = imgFile.getAbsolutePath();
                 Glide.with(MS_Cat_View_Image.this)
                         .load(imgFile)
@@ -388,8 +388,8 @@ public class MS_Cat_View_Image extends AppCompatActivity {
                         .into(img_view);
             } else {
                 // Without extras, the last image shown, MS_Util.filepath, is shown and acted on.
-                getFilepath = MS_Util.filepath;
-                File imgFile = new File(getFilepath);
+                imagePath = MS_Util.filepath;
+                File imgFile = new File(imagePath);
                 assetPath = imgFile.getAbsolutePath();
                 Glide.with(MS_Cat_View_Image.this)
                         .load(imgFile)

@@ -48,7 +48,7 @@ public class MS_Fav_Images extends AppCompatActivity {
     ArrayList<String> fav_lst = new ArrayList<String>();
 
     Bitmap bmp_image;
-    String getFilepath, assetPath;
+    String imagePath, assetPath;
     File imgDir, newDir;
     File filename;
     String root;
@@ -109,7 +109,7 @@ public class MS_Fav_Images extends AppCompatActivity {
         // Tints the views found above, so it must run after the findViewById calls.
         changeThemeColor(themecolor);
 
-        // getBundle sets getFilepath, and getFavouriteList reads it to pick the heart icon, so
+        // getBundle sets imagePath, and getFavouriteList reads it to pick the heart icon, so
         // this order matters.
         getBundle();
         loadAnimation();
@@ -122,13 +122,13 @@ public class MS_Fav_Images extends AppCompatActivity {
                 // paths it never passes 4.
                 if (position < MS_Favourites.fav_img_path.size() - 1) {
                     position++;
-                    getFilepath = MS_Favourites.fav_img_path.get(position);
+                    imagePath = MS_Favourites.fav_img_path.get(position);
                     // Kept in step so that a later launch without extras shows this same image.
-                    MS_Util.filepath = getFilepath;
+                    MS_Util.filepath = imagePath;
                     getFavouriteList();
                     // No disk cache, because saveImage can rewrite the file at the same path and a
                     // cached copy would be shown instead.
-                    Glide.with(MS_Fav_Images.this).load(getFilepath).diskCacheStrategy(DiskCacheStrategy.NONE).into(img_view);
+                    Glide.with(MS_Fav_Images.this).load(imagePath).diskCacheStrategy(DiskCacheStrategy.NONE).into(img_view);
                 }
             }
         });
@@ -138,10 +138,10 @@ public class MS_Fav_Images extends AppCompatActivity {
             public void onClick(View v) {
                 if (position > 0) {
                     position--;
-                    getFilepath = MS_Favourites.fav_img_path.get(position);
-                    MS_Util.filepath = getFilepath;
+                    imagePath = MS_Favourites.fav_img_path.get(position);
+                    MS_Util.filepath = imagePath;
                     getFavouriteList();
-                    Glide.with(MS_Fav_Images.this).load(getFilepath).diskCacheStrategy(DiskCacheStrategy.NONE).into(img_view);
+                    Glide.with(MS_Fav_Images.this).load(imagePath).diskCacheStrategy(DiskCacheStrategy.NONE).into(img_view);
                 }
             }
         });
@@ -170,8 +170,8 @@ public class MS_Fav_Images extends AppCompatActivity {
                 fab_save.setVisibility(View.VISIBLE);
                 System.gc();
                 // Decodes the full file, and saveImage then writes it back to the same path.
-                bmp_image = BitmapFactory.decodeFile(getFilepath);
-                saveImage(bmp_image, getFilepath);
+                bmp_image = BitmapFactory.decodeFile(imagePath);
+                saveImage(bmp_image, imagePath);
             }
         });
 
@@ -181,7 +181,7 @@ public class MS_Fav_Images extends AppCompatActivity {
                 fab_wallpaper.setVisibility(View.VISIBLE);
 
                 Intent i = new Intent(MS_Fav_Images.this, MS_Wallpaper.class);
-                i.putExtra("path", getFilepath);
+                i.putExtra("path", imagePath);
                 startActivity(i);
             }
         });
@@ -198,12 +198,12 @@ public class MS_Fav_Images extends AppCompatActivity {
 
                 // A stored path means the image is a favourite: remove it and show the unfav icon.
                 // Otherwise add it and show the fav icon.
-                if (fav_lst.contains(getFilepath)) {
-                    obj_db.deleteRecord(getFilepath);
+                if (fav_lst.contains(imagePath)) {
+                    obj_db.deleteRecord(imagePath);
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.unfav);
                     fab_fav.setImageBitmap(bitmap);
                 } else {
-                    obj_db.insertBitmap(getFilepath);
+                    obj_db.insertBitmap(imagePath);
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fav);
                     fab_fav.setImageBitmap(bitmap);
                 }
@@ -216,7 +216,7 @@ public class MS_Fav_Images extends AppCompatActivity {
                 fab_share.setVisibility(View.VISIBLE);
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    File newFile = new File(getFilepath);
+                    File newFile = new File(imagePath);
                     // A FileProvider content URI is shared instead of a file URI, which receiving
                     // apps reject from API 24. The authority, package name plus ".provider", must
                     // match the provider declared in the manifest.
@@ -247,9 +247,9 @@ public class MS_Fav_Images extends AppCompatActivity {
         obj_db = new MS_DATABASE(this, MS_DATABASE.DB_NAME, null, MS_DATABASE.DATABASE_VERSION);
         fav_lst = obj_db.getAllRecords();
 
-        // With no extras getFilepath can be null. contains(null) is then false and the unfav icon
+        // With no extras imagePath can be null. contains(null) is then false and the unfav icon
         // is shown.
-        if (fav_lst.contains(getFilepath)) {
+        if (fav_lst.contains(imagePath)) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fav);
             fab_fav.setImageBitmap(bitmap);
         } else {
@@ -274,13 +274,13 @@ public class MS_Fav_Images extends AppCompatActivity {
             if (bundle != null) {
                 // Extras from the adapter supply the path and position. Without extras the last
                 // MS_Util.filepath is shown and position stays 0.
-                getFilepath = bundle.getString("img_path");
-                MS_Util.filepath = getFilepath;
+                imagePath = bundle.getString("img_path");
+                MS_Util.filepath = imagePath;
 
                 position = bundle.getInt("position");
                 Glide.with(this).load(MS_Util.filepath).diskCacheStrategy(DiskCacheStrategy.NONE).into(img_view);
             } else {
-                getFilepath = MS_Util.filepath;
+                imagePath = MS_Util.filepath;
                 Glide.with(this).load(MS_Util.filepath).diskCacheStrategy(DiskCacheStrategy.NONE).into(img_view);
             }
         } catch (Exception ex) {

@@ -101,7 +101,7 @@ public class ViewerTest {
 
     private static String shownPath(Activity viewer) {
         return viewer instanceof MS_Cat_View_Image
-                ? ((MS_Cat_View_Image) viewer).getFilepath : ((MS_Fav_Images) viewer).getFilepath;
+                ? ((MS_Cat_View_Image) viewer).imagePath : ((MS_Fav_Images) viewer).imagePath;
     }
 
     @Test
