@@ -259,7 +259,7 @@ public class MS_Cat_View_Image extends AppCompatActivity {
                                 fav.setImageBitmap(bitmap);
 
                             } else {
-                                obj_db.insertBitmap(imagePath);
+                                obj_db.insertRecord(imagePath);
                                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fav);
                                 fav.setImageBitmap(bitmap);
                             }
@@ -275,7 +275,7 @@ public class MS_Cat_View_Image extends AppCompatActivity {
                         fav.setImageBitmap(bitmap);
 
                     } else {
-                        obj_db.insertBitmap(imagePath);
+                        obj_db.insertRecord(imagePath);
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fav);
                         fav.setImageBitmap(bitmap);
                     }

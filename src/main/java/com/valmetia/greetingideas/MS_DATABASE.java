@@ -38,17 +38,17 @@ public class MS_DATABASE extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any version change drops every stored favourite.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(sqLiteDatabase);
     }
 
-    public void insertBitmap(String bitmap) {
+    public void insertRecord(String path) {
         try {
             obj_sqldb = this.getReadableDatabase();
             ContentValues cv = new ContentValues();
-            cv.put(COLUMN_NAME, bitmap);
+            cv.put(COLUMN_NAME, path);
             long result = obj_sqldb.insert(TABLE_NAME, null, cv);
             Log.e("insert", "" + result);
             obj_sqldb.close();
@@ -57,12 +57,12 @@ public class MS_DATABASE extends SQLiteOpenHelper {
         }
     }
 
-    public void deleteRecord(String emp_id) {
+    public void deleteRecord(String path) {
         try {
             obj_sqldb = this.getReadableDatabase();
             // Matches the exact path string. The count is 0 when the path is not stored.
             long delete = obj_sqldb.delete(TABLE_NAME, COLUMN_NAME + " =?",
-                    new String[]{emp_id});
+                    new String[]{path});
             Log.e("delete", "" + delete);
             obj_sqldb.close();
         } catch (Exception e) {
@@ -82,8 +82,8 @@ public class MS_DATABASE extends SQLiteOpenHelper {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     // The cursor starts before the first row, so it is advanced before each read.
                     cursor.moveToNext();
-                    String id = cursor.getString(0);
-                    all_records.add(id);
+                    String path = cursor.getString(0);
+                    all_records.add(path);
                 }
             }
             cursor.close();

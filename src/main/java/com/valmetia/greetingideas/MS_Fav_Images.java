@@ -203,7 +203,7 @@ public class MS_Fav_Images extends AppCompatActivity {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.unfav);
                     fab_fav.setImageBitmap(bitmap);
                 } else {
-                    obj_db.insertBitmap(imagePath);
+                    obj_db.insertRecord(imagePath);
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fav);
                     fab_fav.setImageBitmap(bitmap);
                 }

@@ -36,8 +36,8 @@ public class FavouritesSettingsPolicyTest {
         MS_DATABASE db = new MS_DATABASE(main, "Fav_Outfits.db", null, 1);
         String first = MS_MainActivity.arr_lst1.get(0);
         String last = MS_MainActivity.arr_lst1.get(2);
-        db.insertBitmap(first);
-        db.insertBitmap(last);
+        db.insertRecord(first);
+        db.insertRecord(last);
         MS_Favourites favourites = open(main, R.id.layout_fav, MS_Favourites.class);
         RecyclerView grid = favourites.findViewById(R.id.rcv_fav);
         assertEquals(2, grid.getAdapter().getItemCount());
@@ -100,9 +100,9 @@ public class FavouritesSettingsPolicyTest {
     @Test
     public void databaseKeepsOnePathOnceAndDeletesByExactPath() {
         MS_DATABASE db = new MS_DATABASE(AppTestSupport.app(), "Fav_Outfits.db", null, 1);
-        db.insertBitmap("/sd/a.jpg");
-        db.insertBitmap("/sd/a.jpg");
-        db.insertBitmap("/sd/b.jpg");
+        db.insertRecord("/sd/a.jpg");
+        db.insertRecord("/sd/a.jpg");
+        db.insertRecord("/sd/b.jpg");
         assertEquals(Arrays.asList("/sd/a.jpg", "/sd/b.jpg"), db.getAllRecords());
         db.deleteRecord("/sd/a");
         db.deleteRecord("/sd/b.jpg");

@@ -58,7 +58,7 @@ public class ViewerTest {
         if (fromFavourites) {
             MS_DATABASE db = new MS_DATABASE(main, "Fav_Outfits.db", null, 1);
             for (String path : MS_MainActivity.arr_lst1) {
-                db.insertBitmap(path);
+                db.insertRecord(path);
             }
             list = AppTestSupport.open(main, R.id.layout_fav, MS_Favourites.class);
         }
