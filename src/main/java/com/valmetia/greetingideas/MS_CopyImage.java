@@ -107,19 +107,19 @@ public class MS_CopyImage extends AsyncTask<Void, Void, Void> {
                         bmpsave = BitmapFactory.decodeStream(in);
                         in.close();
                         FileOutputStream out = new FileOutputStream(newFile);
-                        boolean b = bmpsave.compress(Bitmap.CompressFormat.JPEG, 100,
+                        boolean compressed = bmpsave.compress(Bitmap.CompressFormat.JPEG, 100,
                                 out);
                         // A media scan is requested only when compress reports success.
-                        if (b == true) {
+                        if (compressed) {
                             context.sendBroadcast(new Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                     Uri.fromFile(newFile)));
                         }
-                        Log.e("save", "" + b);
+                        Log.e("save", "" + compressed);
                         out.flush();
                         out.close();
                         // A file that failed to encode is removed so that a later run copies it again.
-                        if (!b) {
+                        if (!compressed) {
                             newFile.delete();
                         }
                     }

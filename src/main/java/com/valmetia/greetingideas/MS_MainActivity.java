@@ -73,9 +73,9 @@ public class MS_MainActivity extends AppCompatActivity {
     AdView adView;
     public static String DIRECTORY_NAME;
     String folder;
-    String videoFolder;
+    String imagesFolder;
     MS_RequestPermissionHandler mRequestPermissionHandler;
-    String[] permisions = new String[]{
+    String[] permissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
     };
@@ -105,7 +105,7 @@ public class MS_MainActivity extends AppCompatActivity {
         setContentView(R.layout.ms_activity_main);
         DIRECTORY_NAME = "/" + getResources().getString(R.string.app_name);
         folder = getResources().getString(R.string.app_name);
-        videoFolder = getResources().getString(R.string.images);
+        imagesFolder = getResources().getString(R.string.images);
 
         initConsentSDK(this);
 
@@ -385,7 +385,7 @@ public class MS_MainActivity extends AppCompatActivity {
     }
 
     private void handleButtonClicked() {
-        this.mRequestPermissionHandler.requestPermission(MS_MainActivity.this, this.permisions, MY_PERMISSIONS_REQUEST_CODE, new MS_RequestPermissionHandler.RequestPermissionListener() {
+        this.mRequestPermissionHandler.requestPermission(MS_MainActivity.this, this.permissions, MY_PERMISSIONS_REQUEST_CODE, new MS_RequestPermissionHandler.RequestPermissionListener() {
             public void onSuccess() {
                 new MS_CopyImage(MS_MainActivity.this, MS_MainActivity.img_arr).execute();
                 new LoadImages().execute();
@@ -403,7 +403,7 @@ public class MS_MainActivity extends AppCompatActivity {
      * dropped.
      */
     private void getImageFromSd() {
-        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + videoFolder);
+        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + imagesFolder);
         Log.e("file", "" + file.getAbsolutePath());
         // arr_lst1 is static and shared with the adapter, so it is cleared before refilling.
         arr_lst1.clear();
@@ -478,8 +478,8 @@ public class MS_MainActivity extends AppCompatActivity {
     }
 
     void setPref() {
-        SharedPreferences prefs2 = getSharedPreferences("consentpreff", MODE_PRIVATE);
-        SharedPreferences.Editor prefEditor = prefs2.edit();
+        SharedPreferences prefs = getSharedPreferences("consentpreff", MODE_PRIVATE);
+        SharedPreferences.Editor prefEditor = prefs.edit();
         prefEditor.putBoolean("isDone", true);
         prefEditor.apply();
     }
