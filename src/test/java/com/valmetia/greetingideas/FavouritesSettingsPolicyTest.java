@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 15 to 17: Favourites, Settings and the privacy page, each reached from the drawer. */
+/** Favourites, Settings and the privacy page, each reached from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesSettingsPolicyTest {
 

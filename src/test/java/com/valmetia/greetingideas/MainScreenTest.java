@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 6: the main screen, its Latest grid, toolbar and drawer. */
+/** The main screen, its Latest grid, toolbar and drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7 to 14: both image viewers, reached from their grids, and the wallpaper screen; and the
- * wake lock of every screen that holds one while shown.
+ * Both image viewers, reached from their grids, and the wallpaper screen; and the wake lock of
+ * every screen that holds one while shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
